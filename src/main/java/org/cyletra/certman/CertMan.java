@@ -143,7 +143,7 @@ public class CertMan implements ICertMan {
         
         try {
              repmsg = CertRepMessage.getInstance(pkibody.getContent());
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | ClassCastException e) {
         }
         
         try {
