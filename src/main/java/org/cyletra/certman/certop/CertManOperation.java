@@ -23,7 +23,7 @@ public class CertManOperation {
         // Null or empty input throws, but any parse failure below returns null instead.
         if (cert == null || cert.length == 0)
             throw new InvalidParaException("Invalid para cert");
-        boolean bNeedGetSignValue = false;
+        boolean bNeedGetSignValue = true;
         Sm2CertInfo ret = new Sm2CertInfo();
 
         InputStream ins = new ByteArrayInputStream(cert);
@@ -83,7 +83,7 @@ public class CertManOperation {
                             for (ik = 0; ik < 32 - rLen; ik++) {
                                 btR[ik] = 0;
                             }
-                            System.arraycopy(bSignValue, 2, btR, 32 - rLen, 32);
+                            System.arraycopy(bSignValue, 2, btR, 32 - rLen, rLen);
                         } else {
                             // A 33-byte INTEGER starts with a 0x00 sign byte, which is skipped to
                             // keep the 32 value bytes.
@@ -104,7 +104,7 @@ public class CertManOperation {
                                 btS[ik] = 0;
                             }
 
-                            System.arraycopy(bSignValue, rLen + 1, btS, 32 - sLen, 32);
+                            System.arraycopy(bSignValue, rLen + 1, btS, 32 - sLen, sLen);
                         } else {
                             if ((bSignValue[rLen + 1] == 0x00) && sLen != 32) {
                                 System.arraycopy(bSignValue, rLen + 2, btS, 0, 32);
