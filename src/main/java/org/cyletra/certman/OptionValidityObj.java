@@ -26,16 +26,8 @@ class OptionValidityObj extends ASN1Object {
         return new DERSequence(v);
     }
 
-    public Time getNotBefore() {
-        return notBefore;
-    }
-
     public void setNotBefore(Time notBefore) {
         this.notBefore = notBefore;
-    }
-
-    public Time getNotAfter() {
-        return notAfter;
     }
 
     public void setNotAfter(Time notAfter) {
