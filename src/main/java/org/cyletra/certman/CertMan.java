@@ -154,7 +154,7 @@ public class CertMan implements ICertMan {
         
         if (errmsg != null){
             System.out.println("errmsg is not null");
-            System.err.println(errmsg.getErrorDetails().toString());
+            System.err.println(errmsg.getErrorDetails());
             return null;
         }
         

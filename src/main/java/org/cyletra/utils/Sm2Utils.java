@@ -52,7 +52,7 @@ public class Sm2Utils {
 		BigInteger r = new BigInteger(256, random);
 		// max must be positive or this never ends; the result is always below max.
 		while (r.compareTo(max) >= 0) {
-			r = new BigInteger(128, random);
+			r = new BigInteger(256, random);
 		}
 		return r;
 	}

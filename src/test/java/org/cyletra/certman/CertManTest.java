@@ -253,6 +253,8 @@ public class CertManTest {
         assertArrayEquals(der, cm.getCertFromCertIssue(rep, rep.length));
 
         assertNull(cm.getCertFromCertIssue(errorReply(), 0));
+        assertNull(cm.getCertFromCertIssue(reply(PKIBody.TYPE_ERROR,
+                new ErrorMsgContent(new PKIStatusInfo(PKIStatus.rejection))), 0));
     }
 
     @Test

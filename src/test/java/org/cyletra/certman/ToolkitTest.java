@@ -28,6 +28,7 @@ import org.cyletra.certman.sm2.pkcs10.EidPkcs10;
 import org.cyletra.certman.sm3.Sm3;
 import org.cyletra.certman.sm4.SM4Key;
 import org.cyletra.utils.Base64Helper;
+import org.cyletra.utils.Sm2Utils;
 import org.junit.Test;
 
 public class ToolkitTest {
@@ -44,6 +45,14 @@ public class ToolkitTest {
         assertEquals(32, kp.getPriKey().length);
         assertTrue(SM2.getG().multiply(new BigInteger(1, kp.getPriKey())).normalize().equals(p));
         assertTrue(dsa.sm2StandardVerify(null, msg, dsa.sm2StandardSign(null, msg, kp.getPriKey(), pub), pub));
+    }
+
+    @Test
+    public void randomRedrawsAllOfItsBitsBelowTheBound() {
+        // About half the first 256-bit draws are above 2^255 and get drawn again.
+        for (int i = 0; i < 64; i++) {
+            assertTrue(Sm2Utils.random(BigInteger.ONE.shiftLeft(255)).bitLength() > 128);
+        }
     }
 
     @Test
@@ -86,6 +95,8 @@ public class ToolkitTest {
         assertArrayEquals(plain, cipher.decrypt(enc, kp.getPriKey()));
         enc[enc.length - 1] ^= 1;
         assertNull(cipher.decrypt(enc, kp.getPriKey()));
+
+        assertArrayEquals(new byte[0], cipher.decrypt(cipher.encrypt(new byte[0], pub), kp.getPriKey()));
     }
 
     @Test
@@ -99,6 +110,12 @@ public class ToolkitTest {
         byte[] k1 = SM4Key.getInstance().genSM4Key();
         assertEquals(16, k1.length);
         assertFalse(java.util.Arrays.equals(k1, SM4Key.getInstance().genSM4Key()));
+        // A UUID's version nibble (byte 6) is always 4; random keys break that pattern.
+        boolean uuidShaped = true;
+        for (int i = 0; i < 32; i++) {
+            uuidShaped &= (SM4Key.getInstance().genSM4Key()[6] & 0xF0) == 0x40;
+        }
+        assertFalse(uuidShaped);
     }
 
     @Test

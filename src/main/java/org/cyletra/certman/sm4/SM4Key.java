@@ -1,8 +1,6 @@
 package org.cyletra.certman.sm4;
 
-import java.util.UUID;
-
-import org.bouncycastle.util.encoders.Hex;
+import java.security.SecureRandom;
 
 public class SM4Key {
 
@@ -30,9 +28,8 @@ public class SM4Key {
         byte[] key = null;
 
         try {
-            // The 32 hex digits left after removing dashes decode to a 16-byte key.
-            String uuid = UUID.randomUUID().toString().replace("-", "");
-            key = Hex.decode(uuid);
+            key = new byte[16];
+            new SecureRandom().nextBytes(key);
             return key;
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -1,6 +1,7 @@
 package org.cyletra.certman.certop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.bouncycastle.util.encoders.Hex;
@@ -21,6 +22,7 @@ public class CertManOperationTest {
         assertEquals("32cfb41b0cc173f3c6d5ec4c96265061ffd0f7d5247c828f92bd8cfe5cfe7ecc"
                 + "3160948afa5de660c3f55d3d63dfc0a611f053d701d9d300abef834c167d24fb", Hex.toHexString(info.getPub()));
         assertTrue(info.getExt("2.5.29.32").contains("http://eid.cn/cps"));
+        assertNull(info.getExt("2.5.29.17"));
     }
 
     @Test(expected = InvalidParaException.class)

@@ -66,7 +66,7 @@ public class SM2Cipher {
             if (buffer[i] != 0)
                 return false;
         }
-        return true;
+        return buffer.length > 0;
     }
 
     // 密钥派生函数：对 (x2||y2)||ct 迭代做SM3，取前klen字节
@@ -124,7 +124,7 @@ public class SM2Cipher {
         t = calculateKDF(kpbBytes, klen);
         if (allZero(t)) {
             System.out.println("all zero");
-            return null;
+            return encrypt(input, pub);
         }
         // 计算C3 = M ^ t
         byte[] C3 = new byte[inputBuffer.length];

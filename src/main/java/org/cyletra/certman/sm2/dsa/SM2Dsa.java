@@ -595,6 +595,6 @@ public class SM2Dsa {
 				}
 			});
 		}
-
+		es.shutdown();
 	}
 }

@@ -31,11 +31,12 @@ public class Sm2CertInfo {
 		if (oid.equals("") || cert == null) {
 		} else {
 			X509Extensions exts = cert.getTBSCertificate().getExtensions();
-			// If the certificate has no extensions or lacks this one, a null is dereferenced and
-			// NullPointerException is thrown.
-			X509Extension ext = exts.getExtension(new ASN1ObjectIdentifier(oid));
+			// Stays null if the certificate has no extensions or lacks this one.
+			X509Extension ext = exts == null ? null : exts.getExtension(new ASN1ObjectIdentifier(oid));
 			// The raw extension octets are decoded as GBK text, not parsed as ASN.1.
-			ret = new String(ext.getValue().getOctets(), "gbk");
+			if (ext != null) {
+				ret = new String(ext.getValue().getOctets(), "gbk");
+			}
 		}
 		return ret;
 	}
