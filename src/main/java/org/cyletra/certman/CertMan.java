@@ -244,14 +244,14 @@ public class CertMan implements ICertMan {
         }
         
         
-        Aaa pubKeyHolder = new Aaa();
+        PublicKeySeq pubKeyHolder = new PublicKeySeq();
         pubKeyHolder.setPub(puba);
         
         X500Name issuer = new X500Name(preq.getIssuer());
         
         CertTemplate template = new CertTemplate();
         template.setSubject(subject);
-        template.setAaa(pubKeyHolder);
+        template.setPublicKey(pubKeyHolder);
         template.setIssuer(issuer);
         
         //扩展域部分的编码，只能将扩展域的名称及对应数据直接填充到template的扩展域中
@@ -285,7 +285,7 @@ public class CertMan implements ICertMan {
         req.setCertReqId(new ASN1Integer(1));
         req.setCertTemplate(template);
         
-        Bbb templateIdValue = new Bbb();
+        TemplateIdValue templateIdValue = new TemplateIdValue();
         templateIdValue.setV(new ASN1Integer(preq.getTemplateId()));
         
         // The template id travels as a registration control under the id-regCtrl arc.
@@ -493,15 +493,15 @@ public class CertMan implements ICertMan {
             throw new InvalidParaException("Invalid para pubtype");
         }
         
-        Aaa pubKeyHolder = new Aaa();
+        PublicKeySeq pubKeyHolder = new PublicKeySeq();
         pubKeyHolder.setPub(puba);
             
         X500Name issuer = new X500Name(preq.getIssuer());
             
         CertTemplate template = new CertTemplate();
         template.setSubject(subject); //只修订有效期，subject是不允许修改的
-        template.setAaa(pubKeyHolder);
-        template.setOv1(ovobj);
+        template.setPublicKey(pubKeyHolder);
+        template.setValidity(ovobj);
 
         CertReqMessages msgs = new CertReqMessages();
         
@@ -510,7 +510,7 @@ public class CertMan implements ICertMan {
         req.setCertReqId(new ASN1Integer(1));
         req.setCertTemplate(template);
         
-        Bbb templateIdValue = new Bbb();
+        TemplateIdValue templateIdValue = new TemplateIdValue();
         templateIdValue.setV(new ASN1Integer(preq.getTemplateId()));
         
         GeneralName iss = new GeneralName(4, preq.getIssuer());
@@ -567,14 +567,14 @@ public class CertMan implements ICertMan {
                     new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption, new DERNull()),
                             new RSAPublicKeyStructure(preq.getPub().getModulus(), preq.getPub().getPublicExponent()));
 
-        Aaa pubKeyHolder = new Aaa();
+        PublicKeySeq pubKeyHolder = new PublicKeySeq();
         pubKeyHolder.setPub(puba);
         
         X500Name issuer = new X500Name(preq.getIssuer());
         
         CertTemplate template = new CertTemplate();
         template.setSubject(subject);
-        template.setAaa(pubKeyHolder);
+        template.setPublicKey(pubKeyHolder);
         template.setIssuer(issuer);
 
         CertReqMessages msgs = new CertReqMessages();
@@ -583,7 +583,7 @@ public class CertMan implements ICertMan {
         req.setCertReqId(new ASN1Integer(1));
         req.setCertTemplate(template);
         
-        Bbb templateIdValue = new Bbb();
+        TemplateIdValue templateIdValue = new TemplateIdValue();
         templateIdValue.setV(new ASN1Integer(11));
         
         // The oldCertID issuer and serial are fixed here rather than taken from preq.

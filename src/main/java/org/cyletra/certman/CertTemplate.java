@@ -12,16 +12,17 @@ import org.bouncycastle.asn1.x509.Extensions;
 
 /**
  * Certificate template encoded as a DER SEQUENCE of implicitly tagged optional fields. Fields left
- * null are omitted, and version and ov are never encoded; only ov1 carries validity.
+ * null are omitted, and version and ov are never encoded; validity is written from the
+ * OptionValidityObj.
  */
 class CertTemplate extends ASN1Object {
     private ASN1Integer version;
     private X500Name subject;
-    private Aaa aaa;
+    private PublicKeySeq publicKey;
     private X500Name issuer;
     private ASN1Integer serialNumber;
     private OptionalValidity ov;
-    private OptionValidityObj ov1;
+    private OptionValidityObj validity;
     private Extensions extensions;
 
     /**
@@ -38,14 +39,14 @@ class CertTemplate extends ASN1Object {
         if (issuer != null) {
             v.add(new DERTaggedObject(false, 3, issuer));
         }
-        if (ov1 != null) {
-            v.add(new DERTaggedObject(false, 4, new DERSequence(ov1)));
+        if (validity != null) {
+            v.add(new DERTaggedObject(false, 4, new DERSequence(validity)));
         }
         if (subject != null) {
             v.add(new DERTaggedObject(false, 5, subject));
         }
-        if (aaa != null) {
-            v.add(new DERTaggedObject(false, 6, aaa));
+        if (publicKey != null) {
+            v.add(new DERTaggedObject(false, 6, publicKey));
         }
         if (extensions != null) {
             v.add(new DERTaggedObject(false, 9, new DERSequence(extensions)));
@@ -68,12 +69,12 @@ class CertTemplate extends ASN1Object {
         this.subject = subject;
     }
 
-    public Aaa getAaa() {
-        return aaa;
+    public PublicKeySeq getPublicKey() {
+        return publicKey;
     }
 
-    public void setAaa(Aaa aaa) {
-        this.aaa = aaa;
+    public void setPublicKey(PublicKeySeq publicKey) {
+        this.publicKey = publicKey;
     }
 
     public X500Name getIssuer() {
@@ -100,12 +101,12 @@ class CertTemplate extends ASN1Object {
         this.ov = ov;
     }
 
-    public OptionValidityObj getOv1() {
-        return ov1;
+    public OptionValidityObj getValidity() {
+        return validity;
     }
 
-    public void setOv1(OptionValidityObj ov1) {
-        this.ov1 = ov1;
+    public void setValidity(OptionValidityObj validity) {
+        this.validity = validity;
     }
 
     public Extensions getExtensions() {

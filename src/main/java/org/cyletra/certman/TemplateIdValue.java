@@ -10,7 +10,7 @@ import org.bouncycastle.asn1.DERSequence;
  * Encodes the template id as a SEQUENCE of one INTEGER. CertMan uses it as the value of a
  * registration control.
  */
-class Bbb extends ASN1Object {
+class TemplateIdValue extends ASN1Object {
     
     private ASN1Integer v; // 这里是 V， 注意不是 V1
     

@@ -9,11 +9,11 @@ import org.bouncycastle.asn1.DERSequence;
  * Encodes the public key as a SEQUENCE holding one SubjectPublicKeyInfo. pub must be set before
  * encoding.
  */
-class Aaa extends ASN1Object {
+class PublicKeySeq extends ASN1Object {
     
     private org.bouncycastle.asn1.x509.SubjectPublicKeyInfo pub;
     
-    public Aaa() {
+    public PublicKeySeq() {
         
     }
     
