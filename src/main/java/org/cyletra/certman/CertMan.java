@@ -14,6 +14,7 @@ import java.util.logging.Logger;
 
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.BERTags;
 import org.bouncycastle.asn1.DERNull;
 import org.bouncycastle.asn1.DERObjectIdentifier;
 import org.bouncycastle.asn1.cmp.CertRepMessage;
@@ -26,11 +27,11 @@ import org.bouncycastle.asn1.crmf.Controls;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.CRLReason;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.Extensions;
 import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.RSAPublicKeyStructure;
-import org.bouncycastle.asn1.x509.ReasonFlags;
 import org.bouncycastle.asn1.x509.Time;
 import org.cyletra.exception.InvalidParaException;
 import org.cyletra.form.IssueRequest;
@@ -267,7 +268,7 @@ public class CertMan implements ICertMan {
 
             for (Map.Entry<String, String> entry : sets)
             {
-                ext[i] = new Extension(new ASN1ObjectIdentifier(entry.getKey().toString()), true, entry.getValue().toString().getBytes());
+                ext[i] = new Extension(new ASN1ObjectIdentifier(entry.getKey()), true, entry.getValue().getBytes());
                 i++;
             }
 
@@ -294,25 +295,22 @@ public class CertMan implements ICertMan {
         req.setControls(con);
         reqMsg.setCertReq(req);
         msgs.setRegMsg(reqMsg);
-        msgs.getEncoded();
-        msgs.toASN1Primitive();
 
         Msgsseq q = new Msgsseq();
         q.setRegMsg(msgs);
-        // 2 matches the CMP body choice cr. certUpdate passes 7 (kur) and certRevocation passes 11
-        // (rr).
-        PkiBody bb = new PkiBody(q, null, 2);
-        bb.toASN1Primitive();
-        // Choice 4 is directoryName, so sender and recipient must parse as X.500 name strings.
-        GeneralName sender = new GeneralName(4, preq.getSender());
-        GeneralName recv = new GeneralName(4, preq.getRecv());
-        PkiHeader h = new PkiHeader(1, sender, recv);
-        PKIMessage m = new PKIMessage(h, bb);
+        // REQ_TYPE_ISSURE (2) matches the CMP body choice cr. certUpdate passes REQ_TYPE_UPDATE (7,
+        // kur) and certRevocation passes REQ_TYPE_REVOKE (11, rr).
+        PkiBody body = new PkiBody(q, null, PkiBody.REQ_TYPE_ISSURE);
+        // Both are directoryNames, so sender and recipient must parse as X.500 name strings.
+        GeneralName sender = new GeneralName(GeneralName.directoryName, preq.getSender());
+        GeneralName recv = new GeneralName(GeneralName.directoryName, preq.getRecv());
+        PkiHeader h = new PkiHeader(PkiHeader.CMP_1999, sender, recv);
+        PKIMessage m = new PKIMessage(h, body);
         
         System.out.println("cert issure request len is:" + m.toASN1Primitive().getEncoded().length);
         
-        byte[] bbbb = m.toASN1Primitive().getEncoded();
-        int len = bbbb.length;
+        byte[] encoded = m.toASN1Primitive().getEncoded();
+        int len = encoded.length;
         
         // The length field is two bytes, so the frame carries at most 65535 bytes. For example,
         // 300 bytes gives d[1] = 0x01 and d[2] = 0x2C.
@@ -322,7 +320,7 @@ public class CertMan implements ICertMan {
         d[1] = (byte)((len >> 8) & 0xff); 
         
         for(int i=0;i<len;i++)
-            d[i+3] = bbbb[i];
+            d[i+3] = encoded[i];
         
         return d;
     }
@@ -334,39 +332,34 @@ public class CertMan implements ICertMan {
     @Override
     public byte[] certRevocation(RevocationRequest preq) throws IOException {
         
-        new ReasonFlags(2);
-        
-        byte[] re = new byte[1];
-        re[0] = 6;
-
         Extension[] ext = new Extension[1];
         
-        // kk is a complete DER ENUMERATED: tag 10, length 1, then the reason value.
-        byte[] kk = new byte[3];
-        kk[0] = 10; kk[1] = 1; 
+        // reasonValue is a complete DER ENUMERATED: tag, length 1, then the reason value.
+        byte[] reasonValue = new byte[3];
+        reasonValue[0] = BERTags.ENUMERATED; reasonValue[1] = 1; 
         
         // Reason 1 maps to removeFromCRL (8), 2 to certificateHold (6) and 4 to superseded (4).
         // Any other value, including 0 and 3, maps to cessationOfOperation (5).
         if (preq.getReason() == 1)
         {
-            kk[2] = 8;
+            reasonValue[2] = CRLReason.removeFromCRL;
         }
         else if (preq.getReason() == 2)
         {
-            kk[2] = 6;
+            reasonValue[2] = CRLReason.certificateHold;
         }
         else if (preq.getReason() == 4)
         {
-            kk[2] = 4;
+            reasonValue[2] = CRLReason.superseded;
         }
         else
         {
-            kk[2] = 5;
+            reasonValue[2] = CRLReason.cessationOfOperation;
         }
         
         // The reason extension is non-critical and is attached to the revocation details, not to
         // the template.
-        ext[0] = new Extension(Extension.reasonCode, false, kk);
+        ext[0] = new Extension(Extension.reasonCode, false, reasonValue);
         Extensions exts = new Extensions(ext);
 
         X500Name issuer = new X500Name(preq.getIssuer());
@@ -387,15 +380,15 @@ public class CertMan implements ICertMan {
         Revokesseq q = new Revokesseq();
         q.setContent(content);
 
-        PkiBody body = new PkiBody(null, q, 11);
+        PkiBody body = new PkiBody(null, q, PkiBody.REQ_TYPE_REVOKE);
         
-        GeneralName sender = new GeneralName(4, preq.getSender());
-        GeneralName recv = new GeneralName(4, preq.getRecv());
-        PkiHeader h = new PkiHeader(1, sender, recv);
+        GeneralName sender = new GeneralName(GeneralName.directoryName, preq.getSender());
+        GeneralName recv = new GeneralName(GeneralName.directoryName, preq.getRecv());
+        PkiHeader h = new PkiHeader(PkiHeader.CMP_1999, sender, recv);
         PKIMessage m = new PKIMessage(h, body);
 
-        byte[] bbbb = m.toASN1Primitive().getEncoded();
-        int len = bbbb.length;
+        byte[] encoded = m.toASN1Primitive().getEncoded();
+        int len = encoded.length;
         
         byte[] d = new byte[len + 3];
         d[0] = -2;
@@ -404,7 +397,7 @@ public class CertMan implements ICertMan {
         d[1] = (byte)((len >> 8) & 0xff);
         
         for(int i=0;i< len;i++){
-            d[i+3] = bbbb[i];
+            d[i+3] = encoded[i];
         }
         
         
@@ -513,7 +506,7 @@ public class CertMan implements ICertMan {
         TemplateIdValue templateIdValue = new TemplateIdValue();
         templateIdValue.setV(new ASN1Integer(preq.getTemplateId()));
         
-        GeneralName iss = new GeneralName(4, preq.getIssuer());
+        GeneralName iss = new GeneralName(GeneralName.directoryName, preq.getIssuer());
         CertId certid = new CertId(iss, preq.getSerialNumber());
         
         // 1.3.6.1.5.5.7.5.1.5 is id-regCtrl-oldCertID. Its issuer is a directoryName, so
@@ -526,22 +519,19 @@ public class CertMan implements ICertMan {
         req.setControls(con);
         reqMsg.setCertReq(req);
         msgs.setRegMsg(reqMsg);
-        msgs.getEncoded();
-        msgs.toASN1Primitive();
 
         Msgsseq q = new Msgsseq();
         q.setRegMsg(msgs);
-        PkiBody bb = new PkiBody(q, null, 7);
-        bb.toASN1Primitive();
-        GeneralName sender = new GeneralName(4, preq.getSender());
-        GeneralName recv = new GeneralName(4, preq.getRecv());
-        PkiHeader h = new PkiHeader(1, sender, recv);
-        PKIMessage m = new PKIMessage(h, bb);
+        PkiBody body = new PkiBody(q, null, PkiBody.REQ_TYPE_UPDATE);
+        GeneralName sender = new GeneralName(GeneralName.directoryName, preq.getSender());
+        GeneralName recv = new GeneralName(GeneralName.directoryName, preq.getRecv());
+        PkiHeader h = new PkiHeader(PkiHeader.CMP_1999, sender, recv);
+        PKIMessage m = new PKIMessage(h, body);
         
         System.out.println("cert update request len is:" + m.toASN1Primitive().getEncoded().length);
         
-        byte[] bbbb = m.toASN1Primitive().getEncoded();
-        int len = bbbb.length;
+        byte[] encoded = m.toASN1Primitive().getEncoded();
+        int len = encoded.length;
         
         byte[] d = new byte[len + 3];
         d[0] = -2;
@@ -549,7 +539,7 @@ public class CertMan implements ICertMan {
         d[1] = (byte)((len >> 8) & 0xff); 
         
         for(int i=0;i<len;i++)
-            d[i+3] = bbbb[i];
+            d[i+3] = encoded[i];
         
         return d;
     }
@@ -587,7 +577,7 @@ public class CertMan implements ICertMan {
         templateIdValue.setV(new ASN1Integer(11));
         
         // The oldCertID issuer and serial are fixed here rather than taken from preq.
-        GeneralName iss = new GeneralName(4, "CN=eID CA2");
+        GeneralName iss = new GeneralName(GeneralName.directoryName, "CN=eID CA2");
         BigInteger ser = new BigInteger("8949215933524720964");
         CertId certid = new CertId(iss, ser);
         
@@ -598,22 +588,19 @@ public class CertMan implements ICertMan {
         req.setControls(con);
         reqMsg.setCertReq(req);
         msgs.setRegMsg(reqMsg);
-        msgs.getEncoded();
-        msgs.toASN1Primitive();
 
         Msgsseq q = new Msgsseq();
         q.setRegMsg(msgs);
-        PkiBody bb = new PkiBody(q, null, 2);
-        bb.toASN1Primitive();
-        GeneralName sender = new GeneralName(4, preq.getSender());
-        GeneralName recv = new GeneralName(4, preq.getRecv());
-        PkiHeader h = new PkiHeader(1, sender, recv);
-        PKIMessage m = new PKIMessage(h, bb);
+        PkiBody body = new PkiBody(q, null, PkiBody.REQ_TYPE_ISSURE);
+        GeneralName sender = new GeneralName(GeneralName.directoryName, preq.getSender());
+        GeneralName recv = new GeneralName(GeneralName.directoryName, preq.getRecv());
+        PkiHeader h = new PkiHeader(PkiHeader.CMP_1999, sender, recv);
+        PKIMessage m = new PKIMessage(h, body);
         
         System.out.println("cert issure request len is:" + m.toASN1Primitive().getEncoded().length);
         
-        byte[] bbbb = m.toASN1Primitive().getEncoded();
-        int len = bbbb.length;
+        byte[] encoded = m.toASN1Primitive().getEncoded();
+        int len = encoded.length;
         
         byte[] d = new byte[len + 3];
         d[0] = -2;
@@ -621,7 +608,7 @@ public class CertMan implements ICertMan {
         d[1] = (byte)((len >> 8) & 0xff); 
         
         for(int i=0;i<len;i++)
-            d[i+3] = bbbb[i];
+            d[i+3] = encoded[i];
         
         return d;
     }
