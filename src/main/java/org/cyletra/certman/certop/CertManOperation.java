@@ -69,7 +69,7 @@ public class CertManOperation {
                 byte[] btRSign = new byte[64];
                 // A DER SEQUENCE of the r and s INTEGERs is flattened into a fixed 64-byte r||s.
                 if (bSign[0] == 0x30) {
-                    int valueLen = (int) bSign[1];
+                    int valueLen = bSign[1];
                     bSignValue = new byte[valueLen];
                     System.arraycopy(bSign, 2, bSignValue, 0, valueLen);
 
@@ -78,7 +78,7 @@ public class CertManOperation {
                     int sLen = 0;
                     int ik = 0;
                     if (bSignValue[0] == 0x02) {
-                        rLen = (int) bSignValue[1];
+                        rLen = bSignValue[1];
                         if (rLen <= 31) {
                             for (ik = 0; ik < 32 - rLen; ik++) {
                                 btR[ik] = 0;
@@ -97,7 +97,7 @@ public class CertManOperation {
                     rLen += 2;
                     if (bSignValue[rLen] == 0x02) {
                         rLen += 1;
-                        sLen = (int) bSignValue[rLen];
+                        sLen = bSignValue[rLen];
 
                         if (sLen <= 31) {
                             for (ik = 0; ik < 32 - sLen; ik++) {

@@ -120,8 +120,7 @@ public class SM2Cipher {
         ECPoint kpb = publicKey.multiply(k).normalize();
         byte[] kpbBytes = kpb.getEncoded(false);
         // 计算t
-        byte[] t = new byte[inputBuffer.length];
-        t = calculateKDF(kpbBytes, klen);
+        byte[] t = calculateKDF(kpbBytes, klen);
         if (allZero(t)) {
             System.out.println("all zero");
             return encrypt(input, pub);

@@ -2,7 +2,6 @@ package org.cyletra.certman.sm2.dsa;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -31,8 +30,6 @@ import org.cyletra.utils.Sm2Utils;
  */
 public class SM2Dsa {
 
-	private MessageDigest sm3Digest;
-	
 	/**
 	 * 私有构造方法
 	 */
@@ -200,8 +197,6 @@ public class SM2Dsa {
         byte[] y = new byte[32];
         System.arraycopy(pub, 0, x, 0, 32);
         System.arraycopy(pub, 32, y, 0, 32);
-        BigInteger biX = new BigInteger(1, x);
-        BigInteger biY = new BigInteger(1, y);
 
         ECPoint G = ecc_curve.createPoint(ecc_gx, ecc_gy);
         SM3Digest sm3 = new SM3Digest();
@@ -273,7 +268,6 @@ public class SM2Dsa {
 	 * @return 签名数据
 	 */
 	public byte[] sm2Sign(String userid, byte[] msg, byte[] pri, byte[] pub) {
-		byte[] ret = null;
 		if (userid == null || userid.equals("")) {
 			userid = "1234567812345678";
 		}
@@ -367,10 +361,9 @@ public class SM2Dsa {
         BigInteger ecc_n = new BigInteger(SM2Para.sm2_param[3], 16);
         BigInteger ecc_gx = new BigInteger(SM2Para.sm2_param[4], 16);
         BigInteger ecc_gy = new BigInteger(SM2Para.sm2_param[5], 16);
-        ECPoint ecc_point_g = null;
 
         ECCurve ecc_curve = new ECCurve.Fp(ecc_p, ecc_a, ecc_b);
-        ecc_point_g = ecc_curve.createPoint(ecc_gx, ecc_gy);
+        ECPoint ecc_point_g = ecc_curve.createPoint(ecc_gx, ecc_gy);
         byte[] x = new byte[32];
         byte[] y = new byte[32];
         System.arraycopy(pub, 0, x, 0, 32);
@@ -434,10 +427,9 @@ public class SM2Dsa {
 		BigInteger ecc_n = new BigInteger(SM2Para.sm2_param[3], 16);
 		BigInteger ecc_gx = new BigInteger(SM2Para.sm2_param[4], 16);
 		BigInteger ecc_gy = new BigInteger(SM2Para.sm2_param[5], 16);
-		ECPoint ecc_point_g = null;
 
 		ECCurve ecc_curve = new ECCurve.Fp(ecc_p, ecc_a, ecc_b);
-		ecc_point_g = ecc_curve.createPoint(ecc_gx, ecc_gy);
+		ECPoint ecc_point_g = ecc_curve.createPoint(ecc_gx, ecc_gy);
 		byte[] x = new byte[32];
 		byte[] y = new byte[32];
 		System.arraycopy(pub, 0, x, 0, 32);
@@ -492,10 +484,9 @@ public class SM2Dsa {
 		BigInteger ecc_n = new BigInteger(SM2Para.sm2_param[3], 16);
 		BigInteger ecc_gx = new BigInteger(SM2Para.sm2_param[4], 16);
 		BigInteger ecc_gy = new BigInteger(SM2Para.sm2_param[5], 16);
-		ECPoint ecc_point_g = null;
 
 		ECCurve ecc_curve = new ECCurve.Fp(ecc_p, ecc_a, ecc_b);
-		ecc_point_g = ecc_curve.createPoint(ecc_gx, ecc_gy);
+		ECPoint ecc_point_g = ecc_curve.createPoint(ecc_gx, ecc_gy);
 		byte[] x = new byte[32];
 		byte[] y = new byte[32];
 		System.arraycopy(pub, 0, x, 0, 32);

@@ -40,7 +40,7 @@ public class Sm2Key {
 		BigInteger ecc_gx = new BigInteger(SM2Para.sm2_param[4], 16);
 		BigInteger ecc_gy = new BigInteger(SM2Para.sm2_param[5], 16);
 		ECCurve ecc_curve = new ECCurve.Fp(ecc_p, ecc_a, ecc_b);
-		BigInteger d = Sm2Utils.random(ecc_n.subtract(new BigInteger("1")));
+		BigInteger d = Sm2Utils.random(ecc_n.subtract(BigInteger.ONE));
 		ECPoint G = ecc_curve.createPoint(ecc_gx, ecc_gy);
 		// normalize() puts the point in affine form, so getXCoord and getYCoord below return the
 		// real x and y of the public key.

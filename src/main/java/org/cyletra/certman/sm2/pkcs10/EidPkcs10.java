@@ -50,11 +50,10 @@ public class EidPkcs10 {
 			// 主题中必须含有CN, 否则抛出异常
 			subject.getRDNs(BCStyle.CN)[0].getFirst().getValue().toString();
 
-			SubjectPublicKeyInfo subjectPublicKeyInfo = null;
 			// hexPubKey must be the hex of X followed by Y with no prefix; 04 marks the
 			// uncompressed point form. Signing below uses the unprefixed key.
 			String pubWithHeader = "04" + hexPubKey;
-			subjectPublicKeyInfo = new SubjectPublicKeyInfo(
+			SubjectPublicKeyInfo subjectPublicKeyInfo = new SubjectPublicKeyInfo(
 					new AlgorithmIdentifier(new DERObjectIdentifier(
 							"1.2.840.10045.2.1"), new DERObjectIdentifier(
 							"1.2.156.10197.1.301")),
@@ -72,10 +71,9 @@ public class EidPkcs10 {
 			aev.add(derx);// 签名算法
 
 			// 需要把证书请求信息 签名
-			byte[] retSign = null;
 			// The signature covers the DER encoding of cri, so cri must not change after this
 			// call.
-			retSign = c.sm2StandardSign(null, cri.getEncoded(),
+			byte[] retSign = c.sm2StandardSign(null, cri.getEncoded(),
 					Hex.decode(hexPriKey), Hex.decode(hexPubKey));
 			DERBitString dbs = new DERBitString(retSign);
 			aev.add(dbs); // 最后将签名值 插入 Sequense 中

@@ -37,7 +37,7 @@ public class Sm2CertVerify {
 	 * @return 文件的全部字节
 	 * @throws IOException
 	 */
-	private static byte[] toByteArray2(String filename) throws IOException {
+	private static byte[] toByteArray(String filename) throws IOException {
 		// Reads the whole file into one buffer sized from channel.size(), cast to int.
 		File f = new File(filename);
 		if (!f.exists()) {
@@ -131,9 +131,9 @@ public class Sm2CertVerify {
 		String f2 = "D:\\CA\\CACertTest-eIDCA\\性能测试环境\\testsubder.cer";
 		String f3 = "D:\\CA\\CACertTest-eIDCA\\性能测试环境\\finalperson.cer";
 
-		byte[] cert1 = toByteArray2(f1);
-		byte[] cert2 = toByteArray2(f2);
-		byte[] cert3 = toByteArray2(f3);
+		byte[] cert1 = toByteArray(f1);
+		byte[] cert2 = toByteArray(f2);
+		byte[] cert3 = toByteArray(f3);
 		
 		boolean ret = c.sm2CertChainVerify(null, cert1,cert2,cert3);	
 		System.out.println(ret);
